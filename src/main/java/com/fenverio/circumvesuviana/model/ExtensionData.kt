@@ -1,0 +1,8 @@
+package com.fenverio.circumvesuviana.model
+
+import java.io.Serializable
+
+/**
+ * Questa classe è solo un segnaposto
+ */
+class ExtensionData: Serializable

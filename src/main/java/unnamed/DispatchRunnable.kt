@@ -19,7 +19,7 @@ class DispatchRunnable(private val value: Any, private val value2: Any, private 
 			else -> {
 				// A Retrofit Call can be enqueued only once, so the clone is sent with the same
 				// callback.
-				val callback = value as CallbackWithRetry
+				val callback = value as CallbackWithRetry<*>
 				(value2 as Call<Any?>).clone().enqueue(callback as Callback<Any?>)
 			}
 		}

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.fenverio.circumvesuviana.GetDataCallback
+import com.fenverio.circumvesuviana.DataCallback
 import com.fenverio.circumvesuviana.MainActivity
 import com.fenverio.circumvesuviana.R
 import com.fenverio.circumvesuviana.model.Richiesta
@@ -100,7 +100,7 @@ class SearchClickListener(private val activity: MainActivity) : View.OnClickList
 						headers["X-Requested-With"] = "XMLHttpRequest"
 						val call = service.getRisposta(headers, params)
 						activity.pendingCall = call
-						call?.enqueue(GetDataCallback(activity))
+						call?.enqueue(DataCallback(activity))
 					} else {
 						val title = activity.getString(android.R.string.dialog_alert_title)
 						val message = activity.getString(R.string.no_internet)

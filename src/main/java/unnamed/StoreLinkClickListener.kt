@@ -14,7 +14,7 @@ class StoreLinkClickListener(private val activity: MainActivity) : DialogInterfa
 		try {
 			// The store app's own URI scheme is tried first.
 			startActivitySafely(activity, Intent(Intent.ACTION_VIEW,
-				if (activity.usesPlayStore) Uri.parse("amzn://apps/android?s=com.example.publisher") else Uri.parse(
+				if (activity.usesAmazonStore) Uri.parse("amzn://apps/android?s=com.example.publisher") else Uri.parse(
 					"market://search?q=pub:Example+Publisher"
 				)
 			))
@@ -23,7 +23,7 @@ class StoreLinkClickListener(private val activity: MainActivity) : DialogInterfa
 			// there is ignored.
 			try {
 				startActivitySafely(activity, Intent(Intent.ACTION_VIEW,
-						if (activity.usesPlayStore) Uri.parse("https://www.amazon.com/gp/mas/dl/android?s=com.example.publisher")
+						if (activity.usesAmazonStore) Uri.parse("https://www.amazon.com/gp/mas/dl/android?s=com.example.publisher")
 						else Uri.parse("https://play.google.com/store/apps/developer?id=Example+Publisher")))
 			} catch (ignore: Exception) {
 			}

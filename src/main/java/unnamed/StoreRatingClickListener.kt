@@ -17,7 +17,7 @@ class StoreRatingClickListener(@JvmField val activity: MainActivity) : DialogInt
         try {
             // The first flag that matches decides the store. A store scheme with no app to handle
             // it throws from startActivity, which moves on to the catch.
-            if (activity.usesPlayStore) { // Amazon app store
+            if (activity.usesAmazonStore) { // Amazon app store
                 safeStartActivity(
                     activity,
                     Intent(
@@ -59,7 +59,7 @@ class StoreRatingClickListener(@JvmField val activity: MainActivity) : DialogInt
             // Tries the https page for the same branch. If that also throws, the click does
             // nothing.
             try {
-                if (activity.usesPlayStore) {
+                if (activity.usesAmazonStore) {
                     // Amazon as alternative
                     safeStartActivity(
                         activity,

@@ -215,14 +215,14 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Maps short station names to the names used in the station list, matching upper-cased and
-     * trimmed, e.g. " somma " -> "SOMMA VESUVIANA". The mapping applies only while departure is
-     * non-empty; any other input is returned unchanged and untrimmed.
+     * trimmed, e.g. " somma " -> "SOMMA VESUVIANA". Any other input is returned unchanged and
+     * untrimmed.
      */
     @SuppressLint("DefaultLocale")
     fun normalizeStationName(
         station: String
     ): String {
-        if (!departure.isNullOrEmpty()) {
+        if (station.isNotEmpty()) {
             when (station.uppercase(Locale.getDefault()).trim()) {
                 "CASTELLAMMARE" -> {
                     return "CASTELLAMMARE DI STABIA"
@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * The "" defaults keep the !! from failing, including after onStop removed a key by writing
-     * null. Departure is normalized first, so the arrival mapping sees the newly loaded departure.
+     * null. Both stored names are mapped the same way.
      */
     fun loadPreferences() {
         val preferences = getSharedPreferences(

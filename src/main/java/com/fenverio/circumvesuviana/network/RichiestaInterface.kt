@@ -15,5 +15,5 @@ interface RichiestaInterface {
     fun getRisposta(
         @HeaderMap headers: Map<String, String>?,
         @Body jsonRichiesta: JsonObject?
-    ): Call<Risposta?>?
+    ): Call<Risposta>?
 }

@@ -1,0 +1,47 @@
+// Stand-in for Twitter's kit (a sign-in and social service that no registry here serves): the
+// core types that WarningsFragment uses. Twitter.initialize keeps the configuration it is given.
+package com.twitter.sdk.android.core
+
+import android.content.Context
+
+object Twitter {
+    var config: TwitterConfig? = null
+        private set
+
+    @JvmStatic
+    fun initialize(config: TwitterConfig) {
+        this.config = config
+    }
+}
+
+class TwitterAuthConfig(val consumerKey: String, val consumerSecret: String)
+
+class DefaultLogger(val logLevel: Int)
+
+class TwitterConfig private constructor(
+    val context: Context,
+    val logger: DefaultLogger?,
+    val authConfig: TwitterAuthConfig?,
+    val debug: Boolean,
+) {
+    class Builder(context: Context) {
+        private val context = context.applicationContext
+        private var logger: DefaultLogger? = null
+        private var authConfig: TwitterAuthConfig? = null
+        private var debug = false
+
+        fun logger(logger: DefaultLogger) = apply { this.logger = logger }
+        fun twitterAuthConfig(authConfig: TwitterAuthConfig) = apply { this.authConfig = authConfig }
+        fun debug(debug: Boolean) = apply { this.debug = debug }
+        fun build() = TwitterConfig(context, logger, authConfig, debug)
+    }
+}
+
+class Result<T>(@JvmField val data: T)
+
+class TwitterException(message: String) : RuntimeException(message)
+
+abstract class Callback<T> {
+    abstract fun success(result: Result<T>)
+    abstract fun failure(exception: TwitterException)
+}

@@ -12,7 +12,8 @@ unpack() { # $1: folder of copied AARs, $2: class folder, $3: folder of AARs to 
 	for aar in "$1"/*/*.aar; do
 		[ -e "$aar" ] && [ ! -e "$3/${aar#"$1"/}" ] || continue
 		local dir=${aar%.aar}
-		rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+		[ ! -d "$dir" ] || continue # unpacked by an earlier run of this build
+		mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
 		for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
 			if [ -e "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
 		done

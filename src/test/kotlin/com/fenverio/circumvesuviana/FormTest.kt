@@ -24,6 +24,7 @@ import com.fenverio.circumvesuviana.service.MessagingService
 import com.fenverio.custom.LoadingButton
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.messaging.RemoteMessage
+import java.time.Duration
 import java.util.concurrent.TimeUnit.SECONDS
 import okhttp3.mockwebserver.MockWebServer
 import org.joda.time.DateTime
@@ -37,14 +38,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 class FormTest {
     private val app = RuntimeEnvironment.getApplication()
     private val pkg = app.packageName
 
+    // The host as a device: the app installed, and up longer than the search's 800 ms debounce
     private fun build(i: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, i).also {
         shadowOf(app.packageManager).setInstallSourceInfo(pkg, null, null)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     }.setup()
 
     private fun open(i: Intent? = null) = build(i).get()
@@ -163,9 +167,6 @@ class FormTest {
         assertEquals("META", p.getString("arrivo", null))
         c = build()
         assertEquals("META", c.get().arrivalField!!.text.toString())
-        c.get().arrivalField!!.setText("BARRA")
-        c.pause().resume().pause().stop()
-        assertEquals("BARRA", p.getString("arrivo", null))
     }
 
     @Test

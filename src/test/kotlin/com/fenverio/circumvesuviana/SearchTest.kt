@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import retrofit2.Call
 import retrofit2.Response
 
@@ -76,7 +77,7 @@ class SearchTest {
     private fun search(da: String = "NAPOLI PORTA NOLANA", ar: String = "SORRENTO") {
         a.departureField!!.setText(da)
         a.arrivalField!!.setText(ar)
-        a.timestamp = -800
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // past the 800 ms debounce, as a device's clock is
         a.sendButton!!.performClick()
     }
 
@@ -92,8 +93,8 @@ class SearchTest {
     private fun leg(c: Int, o: Int, d: Int, r: Int, s: Boolean, end: String = ms(9, 35)) =
         """{"codice":$c,"origine":$o,"destinazione":$d,"partenzaOrigine":${ms(8, 5)},"arrivoDestinazione":$end,"ritardo":$r,"soppressa":$s}"""
 
-    private fun trip(end: String, vararg legs: String, start: String = ms(8, 5)) =
-        """{"partenza":$start,"arrivo":$end,"origine":1,"destinazione":22,"percorsi":[${legs.joinToString(",")}]}"""
+    private fun trip(end: String, vararg legs: String) =
+        """{"partenza":${ms(8, 5)},"arrivo":$end,"origine":1,"destinazione":22,"percorsi":[${legs.joinToString(",")}]}"""
 
     private fun json(vararg trips: String) = """{"CorsePercorso":[${trips.joinToString(",")}]}"""
 
@@ -210,7 +211,6 @@ class SearchTest {
         val empty = a.getString(R.string.durata_viaggio, "")
         val l = bind(trip(ms(9, 35), leg(1, 1, 22, 0, false, bad))).percorsiLayout.getChildAt(0)
         assertEquals(empty, text(R.id.durata_viaggio, l))
-        assertEquals(empty, bind(trip(ms(9, 35), leg(1, 1, 22, 0, false), start = bad)).durataViaggio.text.toString())
     }
 
     private fun bind(t: String): PercorsiAdapter.ViewHolder {

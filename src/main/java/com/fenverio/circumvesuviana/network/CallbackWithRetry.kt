@@ -23,9 +23,10 @@ abstract class CallbackWithRetry<T> : Callback<T> {
 
     /**
      * Delays are 300, 600 and 1200 ms; the fourth failure calls onFailedAfterRetry. retryCount is
-     * never reset, so use one instance per call.
+     * never reset, so use one instance per call. A cancelled call is not sent again.
      */
     override fun onFailure(call: Call<T>, t: Throwable) {
+        if (call.isCanceled) return
         // Increment the retry count
         if (++retryCount <= mRetryCount) {
             // Calculate the delay

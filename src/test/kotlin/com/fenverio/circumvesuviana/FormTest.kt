@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.Vibrator
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.amazon.device.ads.AdRegistration
@@ -26,9 +27,11 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
 import java.util.concurrent.TimeUnit.SECONDS
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.joda.time.DateTime
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +53,11 @@ class FormTest {
         shadowOf(app.packageManager).setInstallSourceInfo(pkg, null, null)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     }.setup()
+
+    @Before
+    fun timelineHere() {
+        System.setProperty("twitter.api", "http://127.0.0.1:1/") // nothing listens there
+    }
 
     private fun open(i: Intent? = null) = build(i).get()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -200,21 +208,44 @@ class FormTest {
 
     @Test
     fun warnings() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("""[{"id":2,"text":"Sciopero"},{"id":1,"text":"Ritardi"}]"""))
+        server.enqueue(MockResponse().setBody("[]"))
+        System.setProperty("twitter.api", server.url("/").toString())
         val ex = PausedExecutorService()
         ShadowPausedAsyncTask.overrideExecutor(ex)
+        val loading = app.getString(R.string.loading)
+        fun MainActivity.load(): String {
+            assertEquals(loading, warning())
+            ex.runAll()
+            repeat(250) { if (warning() == loading) { idle(); Thread.sleep(20) } }
+            return warning()
+        }
+        fun MainActivity.rows() = warnings()!!.dialog!!.findViewById<ListView>(R.id.list_view).let { l ->
+            (0 until l.count).map { (l.adapter.getView(it, null, l) as TextView).text.toString() }
+        }
+        fun MainActivity.empty() = warnings()!!.dialog!!.findViewById<View>(R.id.empty_view).visibility
         val a = open()
         assertNull(a.warnings())
         a.menu(R.id.action_warnings)
-        assertEquals(a.getString(R.string.loading), a.warning())
-        ex.runAll()
-        idle()
-        assertEquals(a.getString(R.string.no_server), a.warning())
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertEquals(a.getString(R.string.no_warning), a.load())
+        assertEquals("/1.1/statuses/user_timeline.json?screen_name=OrarioEav", server.takeRequest().path)
+        assertEquals(listOf("Sciopero", "Ritardi"), a.rows())
+        assertEquals(View.GONE, a.empty())
         val c = build()
-        assertNull(c.get().warnings())
         c.newIntent(Intent().putExtra("google.message_id", "1"))
         idle()
-        assertEquals(a.getString(R.string.no_internet), c.get().warning())
+        assertEquals(a.getString(R.string.no_warning), c.get().load())
+        assertEquals(listOf<String>(), c.get().rows())
+        assertEquals(View.VISIBLE, c.get().empty())
+        server.shutdown()
+        assertEquals(a.getString(R.string.no_server), open(Intent().putExtra("google.message_id", "1")).load())
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val d = build()
+        assertNull(d.get().warnings())
+        d.newIntent(Intent().putExtra("google.message_id", "1"))
+        idle()
+        assertEquals(a.getString(R.string.no_internet), d.get().warning())
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for Twitter's kit (a sign-in and social service that no registry here serves): the
-// core types that WarningsFragment uses. Twitter.initialize keeps the configuration it is given.
+// Stand-in for Twitter's kit (not served by any registry here): the core types that
+// WarningsFragment uses. Twitter.initialize keeps the configuration it is given.
 package com.twitter.sdk.android.core
 
 import android.content.Context
@@ -37,7 +37,7 @@ class TwitterConfig private constructor(
     }
 }
 
-class Result<T>(@JvmField val data: T)
+class Result<T>(@JvmField val data: T?)
 
 class TwitterException(message: String) : RuntimeException(message)
 

@@ -1,6 +1,8 @@
-// Stand-in for Twitter's tweetui (a sign-in and social service that no registry here serves). No
-// real consumer key exists here, so its service refuses the one the app was initialised with: the
-// adapter holds no tweets and reports the refusal once, on the main thread, to the action callback.
+// Stand-in for Twitter's tweetui (not served by any registry here): the adapter reads the user
+// timeline from the service at the base URL of the JVM setting twitter.api (default Twitter's own;
+// stubs/TimelineServer.java replaces it on this machine) and shows each tweet's text, newest first.
+// Once a load ends it tells the action callback, on the main thread: success when the service
+// answered, failure when it could not be reached or answered an error.
 package com.twitter.sdk.android.tweetui
 
 import android.content.Context
@@ -10,10 +12,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
+import com.google.gson.Gson
 import com.twitter.sdk.android.core.Callback
-import com.twitter.sdk.android.core.Twitter
+import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.TwitterException
 import com.twitter.sdk.android.core.models.Tweet
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 class UserTimeline private constructor(val screenName: String?) {
     class Builder {
@@ -32,9 +41,30 @@ class TweetTimelineListAdapter private constructor(
     private val tweets = ArrayList<Tweet>()
 
     init {
-        val key = Twitter.config?.authConfig?.consumerKey
+        val url = System.getProperty("twitter.api", "https://api.twitter.com/").toHttpUrl()
+            .resolve("1.1/statuses/user_timeline.json")!!.newBuilder()
+            .addQueryParameter("screen_name", timeline.screenName).build()
+        client.newCall(Request.Builder().url(url).build()).enqueue(object : okhttp3.Callback {
+            override fun onFailure(call: Call, e: IOException) = deliver(null, e.toString())
+
+            override fun onResponse(call: Call, response: Response) = response.use {
+                val loaded = if (it.isSuccessful) {
+                    runCatching { Gson().fromJson(it.body!!.string(), Array<Tweet>::class.java) }.getOrNull()
+                } else null
+                deliver(loaded?.toList(), "HTTP ${it.code}")
+            }
+        })
+    }
+
+    private fun deliver(loaded: List<Tweet>?, error: String) {
         Handler(Looper.getMainLooper()).post {
-            actionCallback?.failure(TwitterException("Consumer key refused: $key (@${timeline.screenName})"))
+            if (loaded == null) {
+                actionCallback?.failure(TwitterException("Timeline of @${timeline.screenName} not loaded: $error"))
+            } else {
+                tweets.addAll(loaded)
+                notifyDataSetChanged()
+                actionCallback?.success(Result(loaded.firstOrNull()))
+            }
         }
     }
 
@@ -53,5 +83,9 @@ class TweetTimelineListAdapter private constructor(
         fun setOnActionCallback(callback: Callback<Tweet>) = apply { actionCallback = callback }
         fun setViewStyle(style: Int) = apply { viewStyle = style }
         fun build() = TweetTimelineListAdapter(timeline!!, actionCallback, viewStyle)
+    }
+
+    private companion object {
+        val client = OkHttpClient()
     }
 }

@@ -13,8 +13,10 @@ class TimeSetListener(private val activity: MainActivity) : TimePickerDialog.OnT
             this.activity.selectedDateTime = this.activity.selectedDateTime?.minuteOfHour()?.setCopy(minute)
             this.activity.updateDateTimeButtons()
         } catch (ignored: IllegalFieldValueException) {
-            // The chosen hour does not exist on this day (DST gap): try the next one
-            this.onTimeSet(view, hourOfDay + 1, minute)
+            // The chosen hour does not exist on this day (DST gap): try the next one, which after
+            // 23 is midnight of the next day
+            if (hourOfDay == 23) this.activity.selectedDateTime = this.activity.selectedDateTime?.plusDays(1)
+            this.onTimeSet(view, (hourOfDay + 1) % 24, minute)
         }
     }
 

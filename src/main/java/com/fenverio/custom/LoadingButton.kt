@@ -92,12 +92,7 @@ class LoadingButton @JvmOverloads constructor(
 		checkPath.lineTo(cx + s * 0.5f, cy - s * 0.35f)
 		scaledPath = Path(checkPath)
 		fadeInMark()
-		// Each frame scales a fresh copy of the base path, so the scale does not compound.
-		play(
-			ValueAnimator.ofFloat(0f, 1f), 300, 0,
-			ValueAnimator.AnimatorUpdateListener { scaledPath = Path(checkPath) },
-			PathScaleUpdateListener(Matrix(), this),
-		)
+		play(ValueAnimator.ofFloat(0f, 1f), 300, 0, PathScaleUpdateListener(Matrix(), this))
 	}
 
 	/** Stops the spinner, grows a cross and goes back to idle after a delay. */
@@ -116,14 +111,7 @@ class LoadingButton @JvmOverloads constructor(
 		firstScaledPath = Path(crossFirst)
 		secondScaledPath = Path(crossSecond)
 		fadeInMark()
-		play(
-			ValueAnimator.ofFloat(0f, 1f), 300, 0,
-			ValueAnimator.AnimatorUpdateListener {
-				firstScaledPath = Path(crossFirst)
-				secondScaledPath = Path(crossSecond)
-			},
-			DualPathScaleUpdateListener(Matrix(), this),
-		)
+		play(ValueAnimator.ofFloat(0f, 1f), 300, 0, DualPathScaleUpdateListener(Matrix(), this))
 		postDelayed(deferredAction, 1200)
 	}
 

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -151,6 +152,11 @@ class FormTest {
         t.getButton(BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("07:05", a.text(R.id.button_ora))
+        // Nuuk's clocks skip from 23:00 to midnight on 30/03/2024: 23:30 moves to the next hour
+        a.selectedDateTime = DateTime(2024, 3, 30, 12, 0, DateTimeZone.forID("America/Nuuk"))
+        a.findViewById<View>(R.id.button_ora).performClick()
+        (dialog() as TimePickerDialog).apply { updateTime(23, 30) }.getButton(BUTTON_POSITIVE).performClick()
+        assertEquals("31/03/2024 00:30", a.text(R.id.button_data) + " " + a.text(R.id.button_ora))
         a.menu(R.id.action_now)
         assertEquals(today, a.text(R.id.button_data))
         assertEquals(DateTime().toString("HH:mm"), a.text(R.id.button_ora))

@@ -1,6 +1,8 @@
 package com.fenverio.circumvesuviana
 
 import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -264,6 +266,9 @@ class SearchTest {
         b.loadingSuccessful()
         step(40)
         assertTrue(b.isCurrentStateSuccess && b.altAnimatedIntValue == 255 && !b.scaledPath!!.isEmpty)
+        // Each mark ends at its full size: the frames' scales do not multiply
+        val size = { p: Path? -> RectF().also { p!!.computeBounds(it, true) }.width() / minOf(b.width, b.height) }
+        assertEquals(0.475f, size(b.scaledPath), 0.01f)
         assertEquals(1, drawn().pathPaintHistoryCount)
         b.cancelLoading()
         assertFalse(b.isCurrentStateSuccess)
@@ -271,6 +276,8 @@ class SearchTest {
         b.loadingFailed()
         step(110)
         assertTrue(b.altAnimatedIntValue == 255 && !b.firstScaledPath!!.isEmpty && !b.secondScaledPath!!.isEmpty)
+        assertEquals(0.36f, size(b.firstScaledPath), 0.01f)
+        assertEquals(0.36f, size(b.secondScaledPath), 0.01f)
         assertEquals(2, drawn().pathPaintHistoryCount)
         step(20)
         assertEquals(0, drawn().pathPaintHistoryCount + drawn().arcPaintHistoryCount)

@@ -128,6 +128,11 @@ class MainActivity : AppCompatActivity() {
     var pendingCall: Call<Risposta>? = null
 
     /**
+     * The Galaxy Store's reply receiver registered in onCreate; onDestroy unregisters it.
+     */
+    private var reviewAuthorityReceiver: BroadcastReceiver? = null
+
+    /**
      * The actions set here must match the OUTWARD_TRIP and RETURN_TRIP checks in onCreate, which
      * start a search on launch. The Boolean returned by requestPinShortcut is ignored, and
      * exceptions are only printed.
@@ -558,11 +563,9 @@ class MainActivity : AppCompatActivity() {
                     override fun onReceive(
                         context: Context?, intent: Intent
                     ) {
-                        @Suppress("UNUSED_VARIABLE")
                         val hasAuthority = intent.getBooleanExtra("hasAuthority", false)
-                        // Any reply to the authority request sets this to true, whatever its
-                        // hasAuthority or errorCode extras say.
-                        hasReviewAuthority = true
+                        // Set only when the reply grants authority and reports no error.
+                        hasReviewAuthority = hasAuthority && intent.getIntExtra("errorCode", 0) <= 0
                         val errorCode =
                             intent.getIntExtra("errorCode", 0)
                         if (0 >= errorCode) {
@@ -580,7 +583,7 @@ class MainActivity : AppCompatActivity() {
                                 intent.getStringExtra("deeplinkUri")
                         }
                     }
-                }, samsungAppsFilter
+                }.also { reviewAuthorityReceiver = it }, samsungAppsFilter
             )
 
             try {
@@ -1082,6 +1085,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        reviewAuthorityReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     /**

@@ -59,7 +59,7 @@ object Utils {
         else if (samsung) sendIntent.putExtra(Intent.EXTRA_TEXT, text + GALAXY_STORE + context.packageName + '\n')
         else sendIntent.putExtra(Intent.EXTRA_TEXT, text + PLAY_STORE + context.packageName + '\n')
         try {
-            val chooser = Intent.createChooser(sendIntent, context.getString(android.R.string.paste))
+            val chooser = Intent.createChooser(sendIntent, context.getString(R.string.action_share))
             // NEW_TASK lets a non-Activity context start the chooser; if no app can handle it, the
             // exception is swallowed.
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

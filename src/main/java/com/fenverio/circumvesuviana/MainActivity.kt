@@ -564,10 +564,10 @@ class MainActivity : AppCompatActivity() {
                         context: Context?, intent: Intent
                     ) {
                         val hasAuthority = intent.getBooleanExtra("hasAuthority", false)
-                        // Set only when the reply grants authority and reports no error.
-                        hasReviewAuthority = hasAuthority && intent.getIntExtra("errorCode", 0) <= 0
                         val errorCode =
                             intent.getIntExtra("errorCode", 0)
+                        // Set only when the reply grants authority and reports no error.
+                        hasReviewAuthority = hasAuthority && 0 >= errorCode
                         if (0 >= errorCode) {
                             val isRegistered = intent.getBooleanExtra("isRegistered", false)
                             if (isRegistered) {

@@ -2,8 +2,7 @@ package com.fenverio.circumvesuviana
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.multidex.MultiDex
-
+import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 
 import com.safedk.android.internal.DexBridge

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import com.fenverio.circumvesuviana.MainActivity
+import com.fenverio.circumvesuviana.utils.Utils
 import com.safedk.android.utils.Logger
 
 /**
@@ -64,11 +65,11 @@ class StoreRatingClickListener(@JvmField val activity: MainActivity) : DialogInt
                     safeStartActivity(
                         activity,
                         Intent(
-                            Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p=${activity.packageName}"),
+                            Intent.ACTION_VIEW, Uri.parse(Utils.AMAZON_STORE + activity.packageName),
                         ),
                     )
                 } else if (activity.usesHuaweiStore) {
-                    val url = String.format("https://appgallery.cloud.huawei.com/marketshare/app/C%s", "YOUR_APPGALLERY_APP_ID")
+                    val url = String.format(Utils.AppGalleryReview, "YOUR_APPGALLERY_APP_ID")
                     safeStartActivity(
                         activity,
                         Intent(
@@ -79,21 +80,21 @@ class StoreRatingClickListener(@JvmField val activity: MainActivity) : DialogInt
                     safeStartActivity(
                         activity,
                         Intent(
-                            Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${activity.packageName}"),
+                            Intent.ACTION_VIEW, Uri.parse(Utils.PLAY_STORE + activity.packageName),
                         ),
                     )
                 } else if (activity.hasReviewAuthority) {
                     safeStartActivity(
                         activity,
                         Intent(
-                            Intent.ACTION_VIEW, Uri.parse("https://apps.samsung.com/appquery/appDetail.as?appId=${activity.packageName}"),
+                            Intent.ACTION_VIEW, Uri.parse(Utils.GALAXY_STORE + activity.packageName),
                         )
                     )
                 } else {
                     safeStartActivity(
                         activity,
                         Intent(
-                            Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${activity.packageName}"),
+                            Intent.ACTION_VIEW, Uri.parse(Utils.PLAY_STORE + activity.packageName),
                         ),
                     )
                 }

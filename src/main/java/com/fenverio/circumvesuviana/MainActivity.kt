@@ -892,7 +892,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             R.id.action_info -> {
-                // On the 12th tap: a 120 ms vibration at default amplitude (-1), an image dialog,
+                // On the 12th tap: a 120 ms vibration at default amplitude, an image dialog,
                 // and a reset to 0. Every other tap shows the version dialog. Resetting at 12
                 // keeps the Byte far below its 127 limit.
                 infoTapCount++
@@ -904,7 +904,7 @@ class MainActivity : AppCompatActivity() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(
                                 VibrationEffect.createOneShot(
-                                    vibDuration.toLong(), -1
+                                    vibDuration.toLong(), VibrationEffect.DEFAULT_AMPLITUDE
                                 )
                             )
                         } else {

@@ -356,10 +356,9 @@ class MainActivity : AppCompatActivity() {
         if (view != null) {
             view.isEnabled = enabled
             if (view is ViewGroup) {
-                val group = view
-                for (i in 0 until group.childCount) {
+                for (i in 0 until view.childCount) {
                     setViewsEnabled(
-                        group.getChildAt(i), enabled
+                        view.getChildAt(i), enabled
                     )
                 }
             }
@@ -416,7 +415,7 @@ class MainActivity : AppCompatActivity() {
     fun stopSearch() {
         val call = pendingCall
         if (call != null && !call.isCanceled) {
-            pendingCall?.cancel()
+            call.cancel()
         }
         searchFinished = true
         searchState = 0
@@ -441,11 +440,11 @@ class MainActivity : AppCompatActivity() {
      * Both labels need selectedDateTime to be non-null. Time uses 24-hour HH:mm, e.g. "14:05".
      */
     fun updateDateTimeButtons() {
-        val buttonData: AppCompatButton? = findViewById<View?>(R.id.button_data) as AppCompatButton?
+        val buttonData = findViewById<AppCompatButton?>(R.id.button_data)
         if (buttonData != null) {
             buttonData.text = selectedDateTime!!.toString("dd/MM/yyyy")
         }
-        val buttonTime: AppCompatButton? = findViewById<View?>(R.id.button_ora) as AppCompatButton?
+        val buttonTime = findViewById<AppCompatButton?>(R.id.button_ora)
         if (buttonTime != null) {
             buttonTime.text = selectedDateTime!!.toString("HH:mm")
         }
@@ -508,7 +507,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        val adRegistration = AdRegistration.getInstance(
+        AdRegistration.getInstance(
             "AMAZON_APP_KEY",
             this
         )
@@ -616,17 +615,17 @@ class MainActivity : AppCompatActivity() {
         }
 
         departureField =
-            findViewById<View?>(R.id.auto_da) as AppCompatAutoCompleteTextViewFixed?
+            findViewById<AppCompatAutoCompleteTextViewFixed?>(R.id.auto_da)
         arrivalField =
-            findViewById<View?>(R.id.auto_a) as AppCompatAutoCompleteTextViewFixed?
+            findViewById<AppCompatAutoCompleteTextViewFixed?>(R.id.auto_a)
         val buttonClearDep =
-            findViewById<View?>(R.id.button_clear_da) as AppCompatImageButton
+            findViewById<AppCompatImageButton>(R.id.button_clear_da)
         val buttonClearArr =
-            findViewById<View?>(R.id.button_clear_a) as AppCompatImageButton
+            findViewById<AppCompatImageButton>(R.id.button_clear_a)
         val fabSwap =
-            findViewById<View?>(R.id.fab_swap) as FloatingActionButton
-        sendButton = findViewById<View?>(R.id.button_send) as LoadingButton?
-        recyclerView = findViewById<View?>(R.id.recycler_view) as RecyclerView?
+            findViewById<FloatingActionButton>(R.id.fab_swap)
+        sendButton = findViewById<LoadingButton?>(R.id.button_send)
+        recyclerView = findViewById<RecyclerView?>(R.id.recycler_view)
         recyclerView?.setLayoutManager(LinearLayoutManager(this))
         // Each watcher keeps its field's value in sync and shows the clear button only for
         // non-empty text.
@@ -681,8 +680,7 @@ class MainActivity : AppCompatActivity() {
         if (!departure.isNullOrEmpty()) {
             departureField?.setText(departure)
         }
-        val hasArrival = !arrival.isNullOrEmpty()
-        if (hasArrival) {
+        if (!arrival.isNullOrEmpty()) {
             arrivalField?.setText(arrival)
         }
         buttonClearDep.setOnClickListener(
@@ -713,14 +711,14 @@ class MainActivity : AppCompatActivity() {
         selectedDateTime = DateTime()
         updateDateTimeButtons()
         val dateButton =
-            findViewById<View?>(R.id.button_data) as AppCompatButton?
+            findViewById<AppCompatButton?>(R.id.button_data)
         if (dateButton != null) {
             dateButton.setOnClickListener(
                 DateClickListener(this)
             )
         }
         val timeButton =
-            findViewById<View?>(R.id.button_ora) as AppCompatButton?
+            findViewById<AppCompatButton?>(R.id.button_ora)
         if (timeButton != null) {
             timeButton.setOnClickListener(
                 TimeClickListener(this)
@@ -740,9 +738,7 @@ class MainActivity : AppCompatActivity() {
                 handleIntentExtras(launchingIntent)
                 val action: String? = launchingIntent.action
                 if (!action.isNullOrEmpty()) {
-                    val isOutwardTripAction = (
-                            "$packageName.OUTWARD_TRIP" == action)
-                    if (isOutwardTripAction) {
+                    if ("$packageName.OUTWARD_TRIP" == action) {
                         autoSearch = true
                         sendButton?.performClick()
                         // Clearing the activity's intent means a later getIntent no longer returns
@@ -751,9 +747,7 @@ class MainActivity : AppCompatActivity() {
                         intent = null
                         return
                     }
-                    val isReturnTripAction = (
-                            "$packageName.RETURN_TRIP" == action)
-                    if (isReturnTripAction) {
+                    if ("$packageName.RETURN_TRIP" == action) {
                         // The swap runs first so the return trip searches from the stored arrival
                         // to the stored departure; performClick calls the listener synchronously.
                         fabSwap.performClick()
@@ -781,8 +775,7 @@ class MainActivity : AppCompatActivity() {
             }
         } catch (ignored: Throwable) {
         }
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_main, menu)
+        menuInflater.inflate(R.menu.menu_main, menu)
         return true
     }
 
@@ -805,8 +798,7 @@ class MainActivity : AppCompatActivity() {
         if (arrivalField != null) {
             arrivalField!!.clearFocus()
         }
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             R.id.action_now -> {
                 selectedDateTime = DateTime()
                 updateDateTimeButtons()
@@ -946,8 +938,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     infoTapCount = 0
                 } else {
-                    val packageVersion: String?
-                    packageVersion = try {
+                    val packageVersion: String? = try {
                         val packageInfo =
                             packageManager.getPackageInfo(
                                 packageName,

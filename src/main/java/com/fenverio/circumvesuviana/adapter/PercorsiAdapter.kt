@@ -22,8 +22,6 @@ import org.joda.time.format.PeriodFormatterBuilder
 
 class PercorsiAdapter(private val context: Context, private val percorsi: List<CorsePercorso>?) : RecyclerView.Adapter<PercorsiAdapter.ViewHolder>() {
 
-    companion object
-
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var orarioPartenza: AppCompatTextView = itemView.findViewById(R.id.orario_partenza)
         var luogoPartenza: AppCompatTextView = itemView.findViewById(R.id.luogo_partenza)
@@ -64,8 +62,6 @@ class PercorsiAdapter(private val context: Context, private val percorsi: List<C
                 }
             }
 
-            val partenzaOrigine = percorso.partenza
-            val arrivoDestinazione = percorso.arrivo
             ps.forEach { percorsi ->
                 val singleton = (ps.size == 1)
                 val view = LayoutInflater.from(context).inflate(R.layout.percorsi_row, holder.percorsiLayout, false)
@@ -91,9 +87,9 @@ class PercorsiAdapter(private val context: Context, private val percorsi: List<C
                     destinazione.text = StationParser.getStationName(context, percorso.destinazione)
                     // A null flag counts as not suppressed. The delay shows only for a running
                     // train with a delay above zero.
-                    if (percorso.soppressa == null || percorso.soppressa == null || !(percorso.soppressa!!)) {
+                    if (percorso.soppressa == null || !(percorso.soppressa!!)) {
                         soppressa.visibility = View.GONE
-                        if (percorso.ritardo == null || percorso.ritardo == null || (percorso.ritardo!! <= 0)) {
+                        if (percorso.ritardo == null || (percorso.ritardo!! <= 0)) {
                             ritardo.visibility = View.GONE
                         } else {
                             ritardo.visibility = View.VISIBLE

@@ -36,8 +36,6 @@ class WarningsFragment : DialogFragment() {
     private var listView: ListView? = null
     private var loadTask: TimelineLoadTask? = null
 
-    companion object
-
     @SuppressLint("StaticFieldLeak")
     inner class TimelineLoadTask(private val context: Context?, private val listView: ListView?): AsyncTask<Void, Void, Void>() {
         var timeline: UserTimeline? = null
@@ -81,7 +79,6 @@ class WarningsFragment : DialogFragment() {
                                         fragment.messageView!!.text = fragment.getString(R.string.no_warning)
                                     }
                                 }
-                                val tweet = result.data
                             }
                         })
                         .setTimeline(timeline!!)

@@ -13,8 +13,7 @@ class Station(var id: Int, var name: String): Serializable {
         if (other == null) return false
         // Comparing classes makes an instance of a subclass unequal to a plain Station.
         if (this.javaClass != other.javaClass) return false
-        val station = other as Station?
-        return this.id == station!!.id
+        return this.id == (other as Station).id
     }
 
     override fun hashCode(): Int {

@@ -47,11 +47,10 @@ class MessagingService : FirebaseMessagingService() {
                 )
 
                 // Notification channels are needed from Android O on
-                val channel: NotificationChannel
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // If the channel already exists, only name and description are updated;
                     // importance applies at first creation.
-                    channel = NotificationChannel(
+                    val channel = NotificationChannel(
                         CHANNEL_ID,
                         getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_HIGH

@@ -23,9 +23,8 @@ object StationParser {
     fun getStationDb(context: Context, refresh: Boolean): List<Station>? {
         if (stations == null || refresh) {
             val inputStream = context.resources.openRawResource(R.raw.stations)
-            var reader: BufferedReader? = null
             var line: String?
-            reader = BufferedReader(
+            val reader = BufferedReader(
                 InputStreamReader(inputStream, StandardCharsets.UTF_8)
             )
             stations = ArrayList()

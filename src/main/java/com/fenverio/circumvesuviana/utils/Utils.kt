@@ -24,7 +24,7 @@ object Utils {
      * when the color resource is missing.
      */
     fun colorizeText(context: Context, tempText: String): String {
-        val text: String = if(isDarkTheme(context)) {
+        return if(isDarkTheme(context)) {
             try {
                 "<font color='${ContextCompat.getColor(context, R.color.colorAccent)}'>$tempText</font>"
             } catch (_: Resources.NotFoundException) {
@@ -37,7 +37,6 @@ object Utils {
                 "<font color='#022A51'>$tempText</font>"
             }
         }
-        return text
     }
 
     /**

@@ -65,31 +65,9 @@ object StationParser {
 
             // Uppercasing follows the device locale; names in the file must be uppercase to match
             // exactly.
-            val strTemp = station.uppercase(Locale.getDefault())
-            var i = 0
-            var j = strTemp.length - 1
-            var start = false
-
-            // Trim control and space characters from both ends
-            while (i <= j) {
-                // Characters up to ' ' count as blank. Example: "  abc\t" becomes "ABC"; an
-                // all-blank input becomes empty.
-                val actualChar = if (!start) strTemp[i] else strTemp[j]
-                val spaceChar = actualChar <= ' '
-                if (!start) {
-                    if (!spaceChar) {
-                        start = true
-                    } else
-                        i++
-                } else {
-                    if (!spaceChar)
-                        break
-                    else
-                        j--
-                }
-            }
-
-            val strStation = strTemp.subSequence(i, j + 1).toString()
+            // Control and space characters are trimmed from both ends: characters up to ' ' count
+            // as blank. Example: "  abc\t" becomes "ABC"; an all-blank input becomes empty.
+            val strStation = station.uppercase(Locale.getDefault()).trim { it <= ' ' }
 
             // Linear scan; the first station with an equal name wins, otherwise null is returned.
             for (temp in getStationDb(context, false)!!) {

@@ -14,10 +14,10 @@ class TodayDateSetClickListener(
      * The pressed button is ignored, and today's date in the default time zone is always reported.
      */
     override fun onClick(dialogInterface: DialogInterface, whichButton: Int) {
-        val DataCagliari = DateTime.now()
-        val year = DataCagliari.year
-        val monthOfYear = DataCagliari.monthOfYear - 1 // the listener takes 0-indexed months
-        val dayOfMonth = DataCagliari.dayOfMonth
+        val today = DateTime.now()
+        val year = today.year
+        val monthOfYear = today.monthOfYear - 1 // the listener takes 0-indexed months
+        val dayOfMonth = today.dayOfMonth
         // No picker view exists here, so the listener must accept a null view.
         mListener.onDateSet(null, year, monthOfYear, dayOfMonth)
     }

@@ -180,11 +180,11 @@ class MainActivity : AppCompatActivity() {
             var appInstalled: Boolean
             val launchIntent = pm.getLaunchIntentForPackage(packageName)
             if (launchIntent != null) {
-                val done = pm.queryIntentActivities(
+                val activities = pm.queryIntentActivities(
                     launchIntent,
                     PackageManager.MATCH_DEFAULT_ONLY
                 )
-                appInstalled = !done.isEmpty()
+                appInstalled = !activities.isEmpty()
             } else {
                 try {
                     pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)

@@ -1,16 +1,13 @@
 // Stand-in for Twitter's kit (not served by any registry here): the core types that
-// WarningsFragment uses. Twitter.initialize keeps the configuration it is given.
+// WarningsFragment uses. Nothing reads the configuration that Twitter.initialize is given: the
+// timeline adapter asks for no key.
 package com.twitter.sdk.android.core
 
 import android.content.Context
 
 object Twitter {
-    var config: TwitterConfig? = null
-        private set
-
     @JvmStatic
     fun initialize(config: TwitterConfig) {
-        this.config = config
     }
 }
 
